@@ -275,7 +275,7 @@ public class New_glossary extends Activity {
 		// key.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
-		popupWindow.showAtLocation(findViewById(R.id.new_glossary_viewgroup),
+		popupWindow.showAtLocation((View) findViewById(R.id.new_glossary_viewgroup),
 				Gravity.BOTTOM, 0, 0);
 
 		ImageButton new_test_popdownButton = (ImageButton) popupWindowView

@@ -406,7 +406,7 @@ public class New_test extends Activity {
 				LayoutParams.WRAP_CONTENT,true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
-		popupWindow.showAtLocation(findViewById(R.id.new_test_viewgroup), Gravity.BOTTOM, 0, 0);	
+		popupWindow.showAtLocation((View) findViewById(R.id.new_test_viewgroup), Gravity.BOTTOM, 0, 0);	
 		
 		ImageButton new_test_popdownButton = (ImageButton)popupWindowView.findViewById(R.id.new_popdown_imagebutton);
 		new_test_popdownButton.setOnClickListener(new OnClickListener() {

@@ -1,5 +1,6 @@
 package com.QuateZo.GRE;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,14 +8,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import dalvik.system.CloseGuard;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -90,6 +96,32 @@ class AppHost {
 	void deliverResult(Activity child) {
 		Intent started = shadowOf(main).peekNextStartedActivityForResult().intent;
 		shadowOf(main).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** A slow horizontal drag across the view, from one x to another. */
+	static void swipe(View v, int fromX, int toX) {
+		long t = SystemClock.uptimeMillis();
+		int[][] steps = { { MotionEvent.ACTION_DOWN, fromX }, { MotionEvent.ACTION_MOVE, (fromX * 2 + toX) / 3 },
+				{ MotionEvent.ACTION_MOVE, toX }, { MotionEvent.ACTION_UP, toX } };
+		for (int i = 0; i < steps.length; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 * i, steps[i][0], steps[i][1], 100, 0));
+		}
+		idle();
+	}
+
+	/** Opens the new-plan dialog from the study page and answers it. */
+	static Dialog makePlan(New_main main, String listsEveryDay) {
+		main.newplanButton.performClick();
+		idle();
+		Dialog dialog = dialog();
+		assertEquals("开始新计划", dialogTitle());
+		((EditText) dialog.findViewById(R.id.new_plan_listeveryday_edittextview)).setText(listsEveryDay);
+		// the user picks today as the start: the device clock of the host is not today's
+		Calendar today = Calendar.getInstance();
+		((DatePicker) dialog.findViewById(R.id.new_plan_rule_startsfrom_datepicker)).updateDate(today.get(Calendar.YEAR),
+				today.get(Calendar.MONTH), today.get(Calendar.DATE));
+		clickDialog(R.id.new_ui_dialog_positive_button);
+		return dialog;
 	}
 
 	static void idle() {

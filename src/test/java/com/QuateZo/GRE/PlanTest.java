@@ -8,8 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.Calendar;
@@ -31,21 +29,6 @@ public class PlanTest {
 		main = host.start();
 	}
 
-	/** Opens the new-plan dialog from the study page and answers it. */
-	Dialog makePlan(String listsEveryDay) {
-		main.newplanButton.performClick();
-		idle();
-		Dialog dialog = dialog();
-		assertEquals("开始新计划", dialogTitle());
-		((EditText) dialog.findViewById(R.id.new_plan_listeveryday_edittextview)).setText(listsEveryDay);
-		// the user picks today as the start: the device clock of the host is not today's
-		Calendar today = Calendar.getInstance();
-		((DatePicker) dialog.findViewById(R.id.new_plan_rule_startsfrom_datepicker)).updateDate(today.get(Calendar.YEAR),
-				today.get(Calendar.MONTH), today.get(Calendar.DATE));
-		clickDialog(R.id.new_ui_dialog_positive_button);
-		return dialog;
-	}
-
 	String day(int offset) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, offset);
@@ -54,7 +37,7 @@ public class PlanTest {
 
 	@Test
 	public void aPlanOfThreeListsADayShowsTodaysUnits() {
-		Dialog dialog = makePlan("3");
+		Dialog dialog = makePlan(main, "3");
 		assertFalse(dialog.isShowing());
 		assertEquals("1,2,3", main.newlistButton.getText().toString());
 		assertEquals("1,2,3", main.reviewlistButton.getText().toString());
@@ -66,7 +49,7 @@ public class PlanTest {
 	@Test
 	public void zeroOrNothingAsksAgainAndKeepsTheDialog() {
 		for (String wrong : new String[] { "0", "", "58" }) {
-			Dialog dialog = makePlan(wrong);
+			Dialog dialog = makePlan(main, wrong);
 			assertEquals("必须填入1至57中的数！", toast());
 			assertFalse(shadowOf(dialog).hasBeenDismissed());
 			assertFalse(main.plan.getSavedPlans());
@@ -75,7 +58,7 @@ public class PlanTest {
 
 	@Test
 	public void anExistingPlanMustBeDeletedBeforeANewOne() {
-		makePlan("3");
+		makePlan(main, "3");
 		main.newplanButton.performClick();
 		idle();
 		assertEquals("确认删除已有计划？\n" + main.infoButton.getText(), dialogTitle());
@@ -86,7 +69,7 @@ public class PlanTest {
 
 	@Test
 	public void planInfoListsTheDaysAndDeleteRemovesThePlan() {
-		makePlan("3");
+		makePlan(main, "3");
 		main.infoButton.performClick();
 		idle();
 		assertEquals("我的计划", dialogTitle());
@@ -105,7 +88,7 @@ public class PlanTest {
 
 	@Test
 	public void todaysToDoStartsAUnitAndAsksBeforeRedoingAFinishedOne() {
-		makePlan("3");
+		makePlan(main, "3");
 		new New_db_helper(main).updatePlansProgress(New_main.ACTIVITY_REQUEST_LEARN, New_main.PlanTodayString, "100|0|0|");
 		main.getDateLayout.performClick();
 		idle();

@@ -77,12 +77,7 @@ public class StartTest {
 		// a drag of more than a third of the width goes on one page; the listener still sees the up
 		boolean[] up = { false };
 		pages.setOnTouchListener((v, e) -> (up[0] |= e.getAction() == MotionEvent.ACTION_UP) && false);
-		long t = SystemClock.uptimeMillis();
-		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 300 }, { MotionEvent.ACTION_MOVE, 200 },
-				{ MotionEvent.ACTION_MOVE, 60 }, { MotionEvent.ACTION_UP, 60 } }) {
-			t += 400;
-			pages.dispatchTouchEvent(MotionEvent.obtain(t - 1200, t, step[0], step[1], 100, 0));
-		}
+		swipe(pages, 300, 60);
 		assertTrue(up[0]);
 		assertEquals(3, pages.getCurScreen());
 		pages.setToScreen(9);

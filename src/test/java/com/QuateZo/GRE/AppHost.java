@@ -98,14 +98,31 @@ class AppHost {
 		shadowOf(main).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
-	/** A slow horizontal drag across the view, from one x to another. */
+	/** A slow horizontal drag across the view, released where it ends. */
 	static void swipe(View v, int fromX, int toX) {
+		gesture(v, fromX, toX, 400);
+	}
+
+	/** A quick horizontal fling across the view. */
+	static void fling(View v, int fromX, int toX) {
+		gesture(v, fromX, toX, 10);
+	}
+
+	static void gesture(View v, int fromX, int toX, int stepMillis) {
 		long t = SystemClock.uptimeMillis();
 		int[][] steps = { { MotionEvent.ACTION_DOWN, fromX }, { MotionEvent.ACTION_MOVE, (fromX * 2 + toX) / 3 },
 				{ MotionEvent.ACTION_MOVE, toX }, { MotionEvent.ACTION_UP, toX } };
 		for (int i = 0; i < steps.length; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 * i, steps[i][0], steps[i][1], 100, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + stepMillis * i, steps[i][0], steps[i][1], 400, 0));
 		}
+		idle();
+	}
+
+	/** A finger put down on the view and lifted. */
+	static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 		idle();
 	}
 

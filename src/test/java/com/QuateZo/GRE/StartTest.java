@@ -4,10 +4,8 @@ import static com.QuateZo.GRE.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
@@ -107,9 +105,9 @@ public class StartTest {
 		main.findViewById(R.id.new_main_menu_gameButton).performClick();
 		assertEquals(1, pages.getDisplayedChild());
 		assertTrue(main.adsViewFlipper.isFlipping());
-		fling(main, 300, 20);
+		fling(pages, 300, 20);
 		assertEquals(2, pages.getDisplayedChild());
-		fling(main, 20, 300);
+		fling(pages, 20, 300);
 		assertEquals(1, pages.getDisplayedChild());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertEquals(0, pages.getDisplayedChild());
@@ -119,11 +117,4 @@ public class StartTest {
 		assertTrue(main.isFinishing());
 	}
 
-	static void fling(New_main main, float fromX, float toX) {
-		View v = main.mainView;
-		long t = SystemClock.uptimeMillis();
-		main.onTouch(v, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
-		main.onTouch(v, MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
-		main.onTouch(v, MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 200, 0));
-	}
 }

@@ -1,0 +1,134 @@
+package com.QuateZo.GRE;
+
+import static com.QuateZo.GRE.AppHost.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReviewTest {
+	AppHost host = new AppHost();
+	New_main main;
+
+	@Before
+	public void start() {
+		pointServerAt(NOWHERE);
+		newDevice(true);
+		main = host.start();
+	}
+
+	New_test startFreestyle() {
+		main.freestyleButton.performClick();
+		New_test test = host.follow(main, New_test.class);
+		waitFor(() -> !test.loadingDialog.isShowing(), 5000);
+		return test;
+	}
+
+	static Button option(New_test test, boolean right) {
+		String answer = test.getVocabs.answers_C.get(test.getVocabs.question_i);
+		for (Button b : new Button[] { test.new_test_question_button1, test.new_test_question_button2,
+				test.new_test_question_button3, test.new_test_question_button4 }) {
+			if (b.getText().toString().equals(answer) == right) {
+				return b;
+			}
+		}
+		throw new AssertionError("no such option");
+	}
+
+	static String shown(New_test test, int id) {
+		return text(test.findViewById(id));
+	}
+
+	@Test
+	public void aPlanUnitAnsweredRightToTheEndIsSavedAndCounted() {
+		makePlan(main, "3");
+		main.reviewlistButton.performClick();
+		New_test test = host.follow(main, New_test.class);
+		waitFor(() -> !test.loadingDialog.isShowing(), 5000);
+		assertEquals("正在复习单元1", shown(test, R.id.new_test_title_textview));
+		for (int i = 0; i < 4; i++) {
+			tap(option(test, true));
+		}
+		assertEquals("本单元已结束", dialogTitle());
+		String message = text(dialog().findViewById(R.id.new_ui_dialog_message));
+		assertTrue(message, message.startsWith("单元1\n总词数4个\n正确词数4个\n错误词数0个\n正确率100%"));
+		clickDialog(R.id.new_ui_dialog_negative_button);
+		assertTrue(test.isFinishing());
+		host.deliverResult(test);
+		assertEquals("[100, 0, 0]", main.plan.todayReviewProgress.toString());
+		assertEquals("总记忆单词4个", text(main.findViewById(R.id.new_main_info_totalcount)));
+		assertEquals("准确率为100%", text(main.findViewById(R.id.new_main_info_correctness)));
+	}
+
+	@Test
+	public void aWrongAnswerIsAskedAgainAndListed() {
+		New_test test = startFreestyle();
+		String word = test.getVocabs.questions_E.get(0);
+		tap(option(test, false));
+		assertEquals("上题错误", shown(test, R.id.new_test_question_correctinfo_textview));
+		assertEquals(5, test.getVocabs.questions_E.size());
+		assertEquals(word, test.getVocabs.questions_E.get(4));
+		fling(test.findViewById(R.id.new_test_question_layout), 300, 20);
+		assertEquals(2, test.new_test_layout_position);
+		assertSame(test.findViewById(R.id.new_test_wrongwords_part), test.new_test_viewFlipper.getCurrentView());
+		ListView wrong = (ListView) test.findViewById(R.id.new_test_wrongwords_listview_layout);
+		HashMap<?, ?> row = (HashMap<?, ?>) wrong.getAdapter().getItem(0);
+		assertEquals(word, row.get("ItemEN"));
+		assertEquals("1次", row.get("ItemStatistics"));
+	}
+
+	@Test
+	public void withTheTwoTapSettingTheFirstTapOnlyMarks() {
+		New_main.settings.clickTimesSelect();
+		RadioGroup choices = (RadioGroup) ((ViewGroup) ((ViewGroup) dialog()
+				.findViewById(R.id.new_ui_dialog_content_layout)).getChildAt(0)).getChildAt(0);
+		((RadioButton) choices.getChildAt(1)).setChecked(true);
+		New_test test = startFreestyle();
+		Button right = option(test, true);
+		tap(right);
+		assertEquals(R.drawable.test_option_question_on, shadowOf(right.getBackground()).getCreatedFromResId());
+		assertEquals(0, test.getVocabs.done_count);
+		tap(right);
+		assertEquals(1, test.getVocabs.correct_count);
+	}
+
+	@Test
+	public void theInfoPageShowsTheUnitsCounts() {
+		New_test test = startFreestyle();
+		tap(option(test, true));
+		fling(test.findViewById(R.id.new_test_question_layout), 20, 300);
+		assertEquals(0, test.new_test_layout_position);
+		assertSame(test.findViewById(R.id.new_test_information_part), test.new_test_viewFlipper.getCurrentView());
+		assertEquals("单元1", shown(test, R.id.new_test_information_list_textview));
+		assertEquals("总词数4个", shown(test, R.id.new_test_information_totalcount_textview));
+		assertEquals("正确词数1个", shown(test, R.id.new_test_information_correctcount_textview));
+		assertEquals("还剩词数3个", shown(test, R.id.new_test_information_restcount_textview));
+		fling(test.findViewById(R.id.new_test_information_button), 300, 20);
+		assertSame(test.findViewById(R.id.new_test_question_part), test.new_test_viewFlipper.getCurrentView());
+	}
+
+	@Test
+	public void freestyleStartsAtUnitOneAndTheChooserLoadsAnother() {
+		New_test test = startFreestyle();
+		assertEquals("正在复习单元1", shown(test, R.id.new_test_title_textview));
+		test.findViewById(R.id.new_test_popup_imagebutton).performClick();
+		((Spinner) test.popupWindowView.findViewById(R.id.new_popupwindow_spinner)).setSelection(9);
+		test.popupWindowView.findViewById(R.id.new_popupwindow_getlist_button).performClick();
+		waitFor(() -> shown(test, R.id.new_test_title_textview).equals("正在复习单元10"), 5000);
+		assertEquals(new New_db_helper(main).getVocabs("redbible", 9).size(), test.getVocabs.word_count);
+	}
+}

@@ -27,10 +27,9 @@ public class New_file_manage {
 	public boolean  saveImage(Bitmap bm,String filename)  	 
     {  
    	 File dirFile = new File(AVATAR_PATH); 
-  		 // mkdir creates only the last folder; if its parent is absent the stream open throws and
-  		 // saveImage returns false.
+  		 // mkdirs also creates any missing parent folders.
   		 if(!dirFile.exists()){
-  			 dirFile.mkdir(); 
+  			 dirFile.mkdirs(); 
   		  }
   		 File myCaptureFile = new File(AVATAR_PATH+filename);
   		 try {

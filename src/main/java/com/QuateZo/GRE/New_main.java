@@ -317,6 +317,14 @@ public class New_main extends Activity implements OnTouchListener{
 		mGestureDetector = new GestureDetector(this,new new_main_gesture());
 
 		iniUserInfo();
+		//avatar
+		file = new New_file_manage(this);
+		new_main_avatarImageView = (ImageView)mainView.findViewById(R.id.new_main_info_headicon);
+		new_main_avatarImageView.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				startActivityForResult(getImageClipIntent(), ACTIVITY_REQUEST_IMAGE_CUT);
+			}
+		});
 		
 		// 字体样式设置
 		Typeface fontModernLight = Typeface.createFromAsset(getAssets(),
@@ -490,6 +498,33 @@ public class New_main extends Activity implements OnTouchListener{
 		});
 		
 		//end of study
+		//settings layout
+		mainView.findViewById(R.id.new_main_settings_sourcebook_imagebutton).setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				settings.sourceBookSelect();
+			}
+		});
+		mainView.findViewById(R.id.new_main_settings_case_imagebutton).setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				settings.caseSelect();
+			}
+		});
+		mainView.findViewById(R.id.new_main_settings_clicktimes_imagebutton).setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				settings.clickTimesSelect();
+			}
+		});
+		mainView.findViewById(R.id.new_main_settings_personalinfo_imagebutton).setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				settings.userInfoInput();
+			}
+		});
+		mainView.findViewById(R.id.new_main_settings_introduction_imagebutton).setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(New_main.this, New_firstTimeAccess.class));
+			}
+		});
+		//end of settings
 		getSavedPlans();
 		// These codes are sent from plan once a plan is made, deleted or confirmed for
 		// replacement. PLAN_SET leads on to the new-plan dialog.

@@ -37,6 +37,7 @@ class AppHost {
 	/** A port on this machine where nothing listens. */
 	static final String NOWHERE = "http://127.0.0.1:9";
 	New_main main;
+	New_loadResources loading;
 	New_firstTimeAccess intro;
 
 	/** Points the app's server settings at this machine. */
@@ -69,7 +70,7 @@ class AppHost {
 	/** Starts the launcher activity and its loading screen; returns the loading screen. */
 	New_loadResources launch() {
 		main = Robolectric.buildActivity(New_main.class).setup().get();
-		New_loadResources loading = follow(main, New_loadResources.class);
+		loading = follow(main, New_loadResources.class);
 		if (shadowOf(loading).peekNextStartedActivity() != null) {
 			intro = follow(loading, New_firstTimeAccess.class);
 		}

@@ -1,22 +1,21 @@
 package com.QuateZo.GRE;
 
-import java.net.ServerSocket;
+import appserver.AppServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start: runs the app twice on one device, a first run and a later one, and prints what the
- * screens show. Run it with: mvn test -Dtest=Launcher
+ * The start: runs the app twice on one device, a first run and a later one that asks the stand-in
+ * server in stubs/, and prints what the screens show. Run it with: mvn test -Dtest=Launcher
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 	@Test
 	public void start() throws Exception {
-		ServerSocket free = new ServerSocket(0);
-		AppHost.pointServerAt("http://127.0.0.1:" + free.getLocalPort());
-		free.close();
+		AppServer server = new AppServer(0);
+		AppHost.pointServerAt(server.base());
 		AppHost.newDevice(true);
 		for (String run : new String[] { "first run", "later run" }) {
 			AppHost host = new AppHost();
@@ -29,5 +28,6 @@ public class Launcher {
 			AppHost.waitFor(() -> host.main.mainView != null, 20000);
 			System.out.println("== " + run + ", main screen: " + AppHost.screen(host.main.mainView));
 		}
+		server.stop();
 	}
 }

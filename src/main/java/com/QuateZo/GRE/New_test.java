@@ -520,9 +520,11 @@ public class New_test extends Activity {
 			lastClickTimes = 1;
 		}
 		
-		// On commit every button goes back to the normal selector, ready for the next question.
+		// On commit every button goes back to the normal selector and the tap count starts again,
+		// ready for the next question.
 		if(lastClickTimes >= clickTimePreferences){
 			isSelected = true;
+			lastClickTimes = 0;
 			new_test_question_button1.setBackgroundResource(R.drawable.test_question_option_selector);
 			new_test_question_button2.setBackgroundResource(R.drawable.test_question_option_selector);
 			new_test_question_button3.setBackgroundResource(R.drawable.test_question_option_selector);

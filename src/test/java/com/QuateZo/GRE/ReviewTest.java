@@ -104,6 +104,9 @@ public class ReviewTest {
 		assertEquals(0, test.getVocabs.done_count);
 		tap(right);
 		assertEquals(1, test.getVocabs.correct_count);
+		// the next question needs its own two taps, on the same place too
+		tap(right);
+		assertEquals(1, test.getVocabs.done_count);
 	}
 
 	@Test

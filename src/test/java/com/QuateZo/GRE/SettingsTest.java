@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.ViewFlipper;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -101,7 +102,10 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void aboutShowsItsDialogAndShareUsesTheBuiltInLink() {
+	public void theMenuOpensSettingsAboutAndShareWithTheBuiltInLink() {
+		main.findViewById(R.id.new_main_menu_studyButton).performClick();
+		shadowOf(main).clickMenuItem(0);
+		assertEquals(2, ((ViewFlipper) main.findViewById(R.id.new_main_viewflipper)).getDisplayedChild());
 		shadowOf(main).clickMenuItem(2);
 		assertTrue(dialogTitle().startsWith("关于"));
 		shadowOf(main).clickMenuItem(4);

@@ -52,6 +52,17 @@ public class StartTest {
 	}
 
 	@Test
+	public void backOnTheLoadingScreenAsksToQuit() {
+		New_loadResources loading = host.launch();
+		loading.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		idle();
+		assertEquals("确定退出应用？", dialogTitle());
+		clickDialog(R.id.new_ui_dialog_positive_button);
+		assertTrue(loading.isFinishing());
+		assertTrue(host.main.isFinishing());
+	}
+
+	@Test
 	public void laterRunKeepsTheWordsAndSettings() throws Exception {
 		New_main first = host.start();
 		new New_db_helper(first).updateAppsInfo(New_db_helper.APPSINFO_KEY_USERNAME, "Tom");

@@ -77,6 +77,13 @@ class AppHost {
 		return loading;
 	}
 
+	/** Starts the app on a new device, with no server to reach. */
+	New_main startOnNewDevice() {
+		pointServerAt(NOWHERE);
+		newDevice(true);
+		return start();
+	}
+
 	/** Starts the app and waits until the main screen is built. */
 	New_main start() {
 		launch();

@@ -13,9 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DataTest {
 	@Test
 	public void eachBookHas57ListsOfFourWordsWithDistinctFirstMeanings() {
-		AppHost.pointServerAt(AppHost.NOWHERE);
-		AppHost.newDevice(true);
-		New_db_helper db = new New_db_helper(new AppHost().start());
+		New_db_helper db = new New_db_helper(new AppHost().startOnNewDevice());
 		for (String book : new String[] { "redbible", "sortedbible" }) {
 			assertEquals(57, db.getBookListsCount(book));
 			for (int list = 0; list < 57; list++) {

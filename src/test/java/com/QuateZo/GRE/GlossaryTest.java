@@ -29,9 +29,7 @@ public class GlossaryTest {
 
 	@Before
 	public void start() {
-		pointServerAt(NOWHERE);
-		newDevice(true);
-		main = host.start();
+		main = host.startOnNewDevice();
 	}
 
 	/** The word page at index i, as its grid shows it. */

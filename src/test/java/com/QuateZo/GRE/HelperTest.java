@@ -39,9 +39,7 @@ public class HelperTest {
 
 	@Test
 	public void vocabularyCallsSearchInsertUpdateDeleteAndReset() {
-		AppHost.pointServerAt(AppHost.NOWHERE);
-		AppHost.newDevice(true);
-		New_db_helper db = new New_db_helper(new AppHost().start());
+		New_db_helper db = new New_db_helper(new AppHost().startOnNewDevice());
 		long id = db.insertVocabs("zephyr", "ˈzefər", "和风|微风", "breeze", "A zephyr stirred.|微风拂过。|自编例句", "");
 		New_vocabs found = db.getSearchVocabs("zephyr");
 		assertEquals(id, found.v_id);

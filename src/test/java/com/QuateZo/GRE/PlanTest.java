@@ -24,9 +24,7 @@ public class PlanTest {
 
 	@Before
 	public void start() {
-		pointServerAt(NOWHERE);
-		newDevice(true);
-		main = host.start();
+		main = host.startOnNewDevice();
 	}
 
 	String day(int offset) {

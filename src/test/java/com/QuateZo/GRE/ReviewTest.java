@@ -4,7 +4,6 @@ import static com.QuateZo.GRE.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
@@ -26,9 +25,7 @@ public class ReviewTest {
 
 	@Before
 	public void start() {
-		pointServerAt(NOWHERE);
-		newDevice(true);
-		main = host.start();
+		main = host.startOnNewDevice();
 	}
 
 	New_test startFreestyle() {

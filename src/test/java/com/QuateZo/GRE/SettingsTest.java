@@ -31,9 +31,7 @@ public class SettingsTest {
 
 	@Before
 	public void start() {
-		pointServerAt(NOWHERE);
-		newDevice(true);
-		main = host.start();
+		main = host.startOnNewDevice();
 		main.findViewById(R.id.new_main_menu_settingsButton).performClick();
 	}
 

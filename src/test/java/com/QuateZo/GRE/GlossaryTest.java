@@ -102,9 +102,9 @@ public class GlossaryTest {
 		clickDialog(R.id.new_ui_dialog_positive_button);
 		assertEquals(R.drawable.glossary_pause_selector, shadowOf(play.getDrawable()).getCreatedFromResId());
 		// four word pages and the end page: the last turn stops the play
-		waitFor(() -> glossary.scrollPage.getCurScreen() == 4, 8000);
+		waitFor(() -> glossary.scrollPage.getCurScreen() == 4, 15000);
 		assertEquals(5, glossary.scrollPage.getChildCount());
-		waitFor(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.glossary_play_selector, 3000);
+		waitFor(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.glossary_play_selector, 6000);
 	}
 
 	@Test

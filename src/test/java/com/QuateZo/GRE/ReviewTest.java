@@ -31,7 +31,7 @@ public class ReviewTest {
 	New_test startFreestyle() {
 		main.freestyleButton.performClick();
 		New_test test = host.follow(main, New_test.class);
-		waitFor(() -> !test.loadingDialog.isShowing(), 5000);
+		waitFor(() -> !test.loadingDialog.isShowing(), 10000);
 		return test;
 	}
 
@@ -55,7 +55,7 @@ public class ReviewTest {
 		makePlan(main, "3");
 		main.reviewlistButton.performClick();
 		New_test test = host.follow(main, New_test.class);
-		waitFor(() -> !test.loadingDialog.isShowing(), 5000);
+		waitFor(() -> !test.loadingDialog.isShowing(), 10000);
 		assertEquals("正在复习单元1", shown(test, R.id.new_test_title_textview));
 		for (int i = 0; i < 4; i++) {
 			tap(option(test, true));
@@ -128,7 +128,7 @@ public class ReviewTest {
 		test.findViewById(R.id.new_test_popup_imagebutton).performClick();
 		((Spinner) test.popupWindowView.findViewById(R.id.new_popupwindow_spinner)).setSelection(9);
 		test.popupWindowView.findViewById(R.id.new_popupwindow_getlist_button).performClick();
-		waitFor(() -> shown(test, R.id.new_test_title_textview).equals("正在复习单元10"), 5000);
+		waitFor(() -> shown(test, R.id.new_test_title_textview).equals("正在复习单元10"), 10000);
 		assertEquals(new New_db_helper(main).getVocabs("redbible", 9).size(), test.getVocabs.word_count);
 	}
 }

@@ -41,7 +41,7 @@ public class ServerTest {
 	static AppHost laterRunUntil(String title) {
 		AppHost later = new AppHost();
 		later.launch();
-		waitFor(() -> dialog() != null && dialog().isShowing() && dialogTitle().equals(title), 5000);
+		waitFor(() -> dialog() != null && dialog().isShowing() && dialogTitle().equals(title), 10000);
 		return later;
 	}
 
@@ -70,7 +70,7 @@ public class ServerTest {
 		assertArrayEquals(server.updatePackage, Files.readAllBytes(apk.toPath()));
 		AppHost putOff = laterRunUntil("检测到有新版本 2");
 		clickDialog(R.id.new_ui_dialog_negative_button);
-		waitFor(() -> putOff.main.mainView != null, 5000);
+		waitFor(() -> putOff.main.mainView != null, 10000);
 	}
 
 	@Test

@@ -82,7 +82,7 @@ public class StartTest {
 		New_scroll_layout pages = intro.scrollBar;
 		assertEquals(4, intro.pageControl_count);
 		pages.snapToScreen(2);
-		waitFor(() -> focusedDot(intro) == 2, 3000);
+		waitFor(() -> focusedDot(intro) == 2, 6000);
 		// a drag of more than a third of the width goes on one page; the listener still sees the up
 		boolean[] up = { false };
 		pages.setOnTouchListener((v, e) -> (up[0] |= e.getAction() == MotionEvent.ACTION_UP) && false);

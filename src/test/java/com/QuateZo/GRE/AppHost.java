@@ -174,6 +174,11 @@ class AppHost {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** The view that the latest dialog shows as its content. */
+	static ViewGroup dialogContent() {
+		return (ViewGroup) ((ViewGroup) dialog().findViewById(R.id.new_ui_dialog_content_layout)).getChildAt(0);
+	}
+
 	static String dialogTitle() {
 		return text(dialog().findViewById(R.id.new_ui_dialog_title));
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -97,8 +96,7 @@ public class GlossaryTest {
 		play.performClick();
 		idle();
 		assertEquals("自动播放时间（秒）", dialogTitle());
-		ViewGroup seconds = (ViewGroup) ((ViewGroup) dialog().findViewById(R.id.new_ui_dialog_content_layout)).getChildAt(0);
-		((EditText) seconds.getChildAt(0)).setText("1");
+		((EditText) dialogContent().getChildAt(0)).setText("1");
 		clickDialog(R.id.new_ui_dialog_positive_button);
 		assertEquals(R.drawable.glossary_pause_selector, shadowOf(play.getDrawable()).getCreatedFromResId());
 		// four word pages and the end page: the last turn stops the play

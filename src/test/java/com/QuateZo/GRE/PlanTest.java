@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.util.Calendar;
@@ -71,17 +70,12 @@ public class PlanTest {
 		main.infoButton.performClick();
 		idle();
 		assertEquals("我的计划", dialogTitle());
-		assertEquals(33, firstList(dialog()).getCount());
+		assertEquals(33, ((ListView) dialogContent().getChildAt(0)).getCount());
 		clickDialog(R.id.new_ui_dialog_negative_button);
 		assertEquals("确认删除计划？", dialogTitle());
 		clickDialog(R.id.new_ui_dialog_positive_button);
 		assertFalse(main.plan.getSavedPlans());
 		assertEquals(1, main.new_main_get_date_start_position);
-	}
-
-	static ListView firstList(Dialog d) {
-		ViewGroup content = (ViewGroup) d.findViewById(R.id.new_ui_dialog_content_layout);
-		return (ListView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 	}
 
 	@Test

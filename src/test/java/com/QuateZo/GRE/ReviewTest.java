@@ -4,7 +4,7 @@ import static com.QuateZo.GRE.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.ViewGroup;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -28,8 +28,9 @@ public class ReviewTest {
 		main = host.startOnNewDevice();
 	}
 
-	New_test startFreestyle() {
-		main.freestyleButton.performClick();
+	/** Taps a button that starts a review test and waits for its first question. */
+	New_test startTest(View button) {
+		button.performClick();
 		New_test test = host.follow(main, New_test.class);
 		waitFor(() -> !test.loadingDialog.isShowing(), 10000);
 		return test;
@@ -53,9 +54,7 @@ public class ReviewTest {
 	@Test
 	public void aPlanUnitAnsweredRightToTheEndIsSavedAndCounted() {
 		makePlan(main, "3");
-		main.reviewlistButton.performClick();
-		New_test test = host.follow(main, New_test.class);
-		waitFor(() -> !test.loadingDialog.isShowing(), 10000);
+		New_test test = startTest(main.reviewlistButton);
 		assertEquals("正在复习单元1", shown(test, R.id.new_test_title_textview));
 		for (int i = 0; i < 4; i++) {
 			tap(option(test, true));
@@ -73,7 +72,7 @@ public class ReviewTest {
 
 	@Test
 	public void aWrongAnswerIsAskedAgainAndListed() {
-		New_test test = startFreestyle();
+		New_test test = startTest(main.freestyleButton);
 		String word = test.getVocabs.questions_E.get(0);
 		tap(option(test, false));
 		assertEquals("上题错误", shown(test, R.id.new_test_question_correctinfo_textview));
@@ -91,10 +90,9 @@ public class ReviewTest {
 	@Test
 	public void withTheTwoTapSettingTheFirstTapOnlyMarks() {
 		New_main.settings.clickTimesSelect();
-		RadioGroup choices = (RadioGroup) ((ViewGroup) ((ViewGroup) dialog()
-				.findViewById(R.id.new_ui_dialog_content_layout)).getChildAt(0)).getChildAt(0);
+		RadioGroup choices = (RadioGroup) dialogContent().getChildAt(0);
 		((RadioButton) choices.getChildAt(1)).setChecked(true);
-		New_test test = startFreestyle();
+		New_test test = startTest(main.freestyleButton);
 		Button right = option(test, true);
 		tap(right);
 		assertEquals(R.drawable.test_option_question_on, shadowOf(right.getBackground()).getCreatedFromResId());
@@ -108,7 +106,7 @@ public class ReviewTest {
 
 	@Test
 	public void theInfoPageShowsTheUnitsCounts() {
-		New_test test = startFreestyle();
+		New_test test = startTest(main.freestyleButton);
 		tap(option(test, true));
 		fling(test.findViewById(R.id.new_test_question_layout), 20, 300);
 		assertEquals(0, test.new_test_layout_position);
@@ -123,7 +121,7 @@ public class ReviewTest {
 
 	@Test
 	public void freestyleStartsAtUnitOneAndTheChooserLoadsAnother() {
-		New_test test = startFreestyle();
+		New_test test = startTest(main.freestyleButton);
 		assertEquals("正在复习单元1", shown(test, R.id.new_test_title_textview));
 		test.findViewById(R.id.new_test_popup_imagebutton).performClick();
 		((Spinner) test.popupWindowView.findViewById(R.id.new_popupwindow_spinner)).setSelection(9);

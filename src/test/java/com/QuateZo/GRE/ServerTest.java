@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import appserver.AppServer;
@@ -77,8 +76,7 @@ public class ServerTest {
 	public void feedbackReachesTheServerOrFails() {
 		for (String answer : new String[] { "反馈成功", "反馈失败" }) {
 			shadowOf(main).clickMenuItem(3);
-			ViewGroup form = (ViewGroup) ((ViewGroup) dialog().findViewById(R.id.new_ui_dialog_content_layout)).getChildAt(0);
-			((EditText) form.getChildAt(0)).setText("例句很好");
+			((EditText) dialogContent().getChildAt(0)).setText("例句很好");
 			clickDialog(R.id.new_ui_dialog_positive_button);
 			assertEquals(answer, toast());
 			assertEquals("APP-User-" + New_settings.appKey + ": 例句很好", server.messages.get(0));

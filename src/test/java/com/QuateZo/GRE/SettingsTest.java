@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -35,16 +34,11 @@ public class SettingsTest {
 		main.findViewById(R.id.new_main_menu_settingsButton).performClick();
 	}
 
-	/** The content that a settings dialog shows. */
-	static ViewGroup content() {
-		return (ViewGroup) ((ViewGroup) dialog().findViewById(R.id.new_ui_dialog_content_layout)).getChildAt(0);
-	}
-
 	/** Taps a settings button and picks a choice in its dialog. */
 	void choose(int button, int choice) {
 		main.findViewById(button).performClick();
 		idle();
-		RadioGroup choices = (RadioGroup) content().getChildAt(content().getChildCount() - 1);
+		RadioGroup choices = (RadioGroup) dialogContent().getChildAt(dialogContent().getChildCount() - 1);
 		((RadioButton) choices.getChildAt(choice)).setChecked(true);
 		idle();
 	}
@@ -83,7 +77,7 @@ public class SettingsTest {
 		String[][] inputs = { { "Alexander", "1", "保存" }, { "Bob", "0", "取消" } };
 		for (String[] input : inputs) {
 			choose(R.id.new_main_settings_personalinfo_imagebutton, Integer.parseInt(input[1]));
-			((EditText) content().getChildAt(0)).setText(input[0]);
+			((EditText) dialogContent().getChildAt(0)).setText(input[0]);
 			clickDialog(input[2].equals("保存") ? R.id.new_ui_dialog_positive_button : R.id.new_ui_dialog_negative_button);
 			main.findViewById(R.id.new_main_menu_studyButton).performClick();
 			assertEquals("Ale...", text(main.findViewById(R.id.new_main_info_name)));

@@ -352,8 +352,8 @@ public class New_glossary extends Activity {
 						getVocabs.glossaryLists, i));
 				scrollPage.addView(gridView);
 			} else {
-				// When the words run out, the end view is added at most once per activity and the
-				// loop stops.
+				// When the words run out, the end view is added at most once per unit's pages and
+				// the loop stops.
 				if (!addEndView_tof) {
 					LayoutInflater inflater = getLayoutInflater();
 					View endView = inflater
@@ -365,6 +365,10 @@ public class New_glossary extends Activity {
 							.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View arg0) {
+									getVocabs.vocabs_is[selectedSpinnerItem] = scrollPage
+											.getCurScreen();
+									getVocabs.saveLearnInfo();
+									saveProgress();
 									nextList();
 								}
 							});
@@ -640,6 +644,7 @@ public class New_glossary extends Activity {
 
 		public void refreshVocabs() {
 			scrollPage.removeAllViews();
+			addEndView_tof = false;
 			initialGlossary(mContext, getVocabs.vocabs_is[selectedSpinnerItem]);
 		}
 

@@ -48,14 +48,24 @@ public class GlossaryTest {
 		return glossary;
 	}
 
+	/** Swipes through a unit's four words to the end page that follows them. */
+	static void swipeToEnd(New_glossary glossary) {
+		for (int i = 1; i <= 4; i++) {
+			swipe(glossary.scrollPage, 300, 20);
+			assertEquals(i, glossary.scrollPage.getCurScreen());
+		}
+		assertEquals(5, glossary.scrollPage.getChildCount());
+		assertNotNull(glossary.findViewById(R.id.new_glossary_end_next_button));
+	}
+
 	@Test
-	public void aPlanUnitIsLearnedPageByPageAndItsProgressShowsOnReturn() {
-		makePlan(main, "3");
+	public void planUnitsAreLearnedPageByPageOneAfterAnotherAndTheirProgressShowsOnReturn() {
+		makePlan(main, "2");
 		main.newlistButton.performClick();
 		New_glossary glossary = host.follow(main, New_glossary.class);
 		idle();
-		// the learn button takes the last unit of today that is not finished: unit 3
-		ArrayList<New_vocabs> words = new New_db_helper(main).getVocabs("redbible", 2);
+		// the learn button takes the last unit of today that is not finished: unit 2
+		ArrayList<New_vocabs> words = new New_db_helper(main).getVocabs("redbible", 1);
 		assertEquals(4, glossary.scrollPage.getChildCount());
 		View first = page(glossary, 0);
 		New_vocabs firstWord = words.get(0);
@@ -63,17 +73,17 @@ public class GlossaryTest {
 		assertEquals(firstWord.meanings, text(first.findViewById(R.id.new_glossary_meaning_textview1)));
 		assertTrue(text(first.findViewById(R.id.new_glossary_synonym_textview1)).startsWith("[近] "));
 		assertTrue(text(first.findViewById(R.id.new_glossary_sentence_textview1)).startsWith("[例] "));
-		for (int i = 1; i <= 4; i++) {
-			swipe(glossary.scrollPage, 300, 20);
-			assertEquals(i, glossary.scrollPage.getCurScreen());
-		}
-		// the fifth page is the end page
-		assertEquals(5, glossary.scrollPage.getChildCount());
+		swipeToEnd(glossary);
+		// "下一单元" saves unit 2 as done and opens the first unfinished unit: unit 1, with its own end page
+		glossary.findViewById(R.id.new_glossary_end_next_button).performClick();
+		idle();
+		assertEquals(new New_db_helper(main).getVocabs("redbible", 0).get(0).word, word(glossary, 0));
+		swipeToEnd(glossary);
 		glossary.findViewById(R.id.new_glossary_end_exit_button).performClick();
 		assertTrue(glossary.isFinishing());
 		host.deliverResult(glossary);
-		assertEquals("[0, 0, 100]", main.plan.todayLearnProgress.toString());
-		assertFalse(main.newlistButton.getText().toString().contains("3"));
+		assertEquals("[100, 100]", main.plan.todayLearnProgress.toString());
+		assertEquals("全部完成", main.newlistButton.getText().toString());
 		assertEquals("今日任务完成情况", dialogTitle());
 	}
 

@@ -3,8 +3,10 @@ package com.QuateZo.GRE;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteStatement;
 import android.os.Environment;
 
 import java.io.BufferedReader;
@@ -134,15 +136,18 @@ public class New_db_helper extends SQLiteOpenHelper {
 			InputStream is = this.context.getResources().openRawResource(
 					R.raw.db);
 			OutputStream fos = new FileOutputStream(databaseFilename);
-			int len = is.available();
-			byte[] buffer = new byte[len];
-			is.read(buffer);
-			fos.write(buffer);
+			byte[] buffer = new byte[4096];
+			int count;
+			while ((count = is.read(buffer)) > 0) {
+				fos.write(buffer, 0, count);
+			}
 			fos.flush();
 			fos.close();
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a broken copy is not opened: an empty database is made in its place
+			new File(databaseFilename).delete();
 		}
 	}
 
@@ -235,7 +240,8 @@ public class New_db_helper extends SQLiteOpenHelper {
 							+ ") VALUES("
 							+ cmdLine + ");";
 					database.execSQL(sql);
-					finishedLength += cmdLine.length();
+					// totalLength counts bytes, so the line is counted in bytes with its line break
+					finishedLength += cmdLine.getBytes("UTF-8").length + 1;
 					New_loadResources.updateLoadingNews("安装词库"
 							+ (finishedLength * 100 / totalLength) + "%");
 				}
@@ -347,6 +353,7 @@ public class New_db_helper extends SQLiteOpenHelper {
 		Cursor cursor = database.rawQuery(sql, WHERE_VALUE);
 		if (cursor.moveToNext())
 			rows = Integer.parseInt(cursor.getString(0));
+		cursor.close();
 		return rows;
 	}
 
@@ -383,6 +390,7 @@ public class New_db_helper extends SQLiteOpenHelper {
 		cv.put(VOCABS_FIELD_MEANINGS, meanings);
 		cv.put(VOCABS_FIELD_SYNONYMS, synonyms);
 		cv.put(VOCABS_FIELD_EXAMPLES, examples);
+		cv.put(VOCABS_FIELD_MEMORIZATIONS, memorizations);
 		database.update(VOCABS_TABLE_NAME, cv, where, whereValue);
 	}
 
@@ -415,6 +423,7 @@ public class New_db_helper extends SQLiteOpenHelper {
 			// 读取失败
 			vocabs = null;
 		}
+		cursor.close();
 		return vocabs;
 	}
 
@@ -461,6 +470,7 @@ public class New_db_helper extends SQLiteOpenHelper {
 			// 加入list
 			vocabs.add(vocab);
 		}
+		cursor.close();
 		return vocabs;
 	}
 
@@ -718,6 +728,7 @@ public class New_db_helper extends SQLiteOpenHelper {
 			while ((fis.read(buffer)) > 0) {
 				keyString = EncodingUtils.getString(buffer, "UTF-8");
 			}
+			fis.close();
 		} catch (Exception e) {
 		}
 		return keyString;
@@ -734,6 +745,7 @@ public class New_db_helper extends SQLiteOpenHelper {
 			value = cursor.getString(2);
 		else
 			value = "";
+		cursor.close();
 		return value;
 	}
 
@@ -788,7 +800,15 @@ public class New_db_helper extends SQLiteOpenHelper {
 			String sql = "UPDATE " + WRONGWORDS_TABLE_NAME
 					+ " SET " + WRONGWORDS_FIELD_TIMES + "=times+1"
 					+ " WHERE " + WRONGWORDS_FIELD_WORD + " = ?";
-			database.execSQL(sql, new Object[] { word });
+			SQLiteStatement update = database.compileStatement(sql);
+			update.bindString(1, word);
+			// An UPDATE that matches no row does not throw: a word not yet recorded goes on to the
+			// INSERT below.
+			int updated = update.executeUpdateDelete();
+			update.close();
+			if (updated == 0) {
+				throw new SQLException(word);
+			}
 		} catch (Exception e) {
 			String sql = "INSERT INTO " + WRONGWORDS_TABLE_NAME
 					+ " (" + WRONGWORDS_FIELD_WORD + ","

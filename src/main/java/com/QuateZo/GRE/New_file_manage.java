@@ -42,10 +42,15 @@ public class New_file_manage {
 		}
 		return false;
     }  
-	public static  void Unzip(String zipFile, String targetDir) 
+	/**
+	 * Returns false when the archive cannot be read or an entry cannot be written; the entries
+	 * that can are extracted all the same.
+	 */
+	public static  boolean Unzip(String zipFile, String targetDir) 
 	{ 
 	int BUFFER = 4096; //这里缓冲区我们使用4KB， 
 	String strEntry; //保存每个zip的条目名称
+	boolean extracted = true;
 
 	try { 
 	BufferedOutputStream dest = null; //缓冲输出流 
@@ -67,6 +72,11 @@ public class New_file_manage {
 	if (!isInsideTarget(targetDir, entryFile)) { 
 	continue; 
 	} 
+	// a folder entry is made as a folder, so the files in it can be written
+	if (entry.isDirectory()) { 
+	entryFile.mkdirs(); 
+	continue; 
+	} 
 	File entryDir = new File(entryFile.getParent()); 
 	if (!entryDir.exists()) { 
 	entryDir.mkdirs(); 
@@ -81,12 +91,15 @@ public class New_file_manage {
 	dest.close(); //关闭流 
 	}catch(Exception ex){ 
 	ex.printStackTrace(); 
+	extracted = false; 
 	} 
 	} 
 	zis.close(); 
 	} catch(Exception cwj){ 
 	cwj.printStackTrace(); 
+	extracted = false; 
 	} 
+	return extracted; 
 	} 
 	private static boolean isInsideTarget(String targetDir, File entryFile) throws IOException 
 	{ 

@@ -204,9 +204,10 @@ public class New_get_test_vocabs {
 			for(int j=0;j<answers_range;j++){
 				if(j!=n){
 					int ran;
+					// With fewer answers in the pool than options, an option may repeat.
 					do{
 						ran=(int) (Math.random()*word_count);
-					}while(answers_i.indexOf(ran) != -1);
+					}while(answers_i.indexOf(ran) != -1 && word_count >= answers_range);
 					answers_i.set(j, ran);
 				}
 			}
@@ -232,7 +233,7 @@ public class New_get_test_vocabs {
 				int ran;
 				do{
 					ran=(int) (Math.random()*word_count);
-				}while(answers_i.indexOf(ran)!= -1);
+				}while(answers_i.indexOf(ran)!= -1 && word_count >= answers_range);
 				answers_i.set(j, ran);
 			}
 		}
@@ -344,6 +345,8 @@ public class New_get_test_vocabs {
 		return (speed/1000)+"秒/个";
 	}
 	public void killTimer(){
-		getTimer.timer.cancel();
+		// no timer yet while the first unit is still loading
+		if(getTimer.timer!=null)
+			getTimer.timer.cancel();
 	}
 }

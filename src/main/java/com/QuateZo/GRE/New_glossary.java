@@ -41,12 +41,12 @@ import com.gfan.sdk.statitistics.GFAgent;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/**
- * Read once, when the class is first loaded, from New_main.settings; later changes there are not
- * seen by new instances of this activity.
- */
 public class New_glossary extends Activity {
-	private static String bookSource
+	/**
+	 * Read from New_main.settings when this activity is made, so a book chosen in the settings is
+	 * used from the next opening on.
+	 */
+	private String bookSource
 			= New_main.settings.sourceBookString;
 	int maxHeight;
 
@@ -173,6 +173,8 @@ public class New_glossary extends Activity {
 	protected void onDestroy() {
 		getVocabs.saveLearnInfo();
 		saveProgress();
+		// auto-play ends with the screen
+		autoPlay_stop();
 		super.onDestroy();
 	}
 
@@ -251,8 +253,10 @@ public class New_glossary extends Activity {
 			}
 		};
 		thread.start();
+		// Waits only as long as the unit takes to load, so the pages and progress are in place
+		// before the screen can pause.
 		try {
-			Thread.sleep(5000);
+			thread.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -368,6 +372,10 @@ public class New_glossary extends Activity {
 									getVocabs.vocabs_is[selectedSpinnerItem] = scrollPage
 											.getCurScreen();
 									getVocabs.saveLearnInfo();
+									// freestyle saves no progress, but nextList needs this unit's
+									setProgress(getVocabs.word_count,
+											getVocabs.vocabs_is[selectedSpinnerItem],
+											selectedSpinnerItem);
 									saveProgress();
 									nextList();
 								}
@@ -410,11 +418,11 @@ public class New_glossary extends Activity {
 	public void initialGlossary(Context context, int page) {
 		int startPoint = 0;
 		int endPoint = 20;
-		// Builds a window of pages. For page 0 to 20 it builds pages 0 to 19. For 20 < page <
-		// word_count it builds page-20 to page, e.g. page 50 gives pages 30 to 50. Either way it
-		// is capped at word_count.
+		// Builds the pages from the first word on, as loadMore and message 5 take a page's index
+		// for its word's. For page 0 to 20 it builds pages 0 to 19. For 20 < page < word_count it
+		// builds pages 0 to page, e.g. page 50 gives pages 0 to 50. Either way it is capped at
+		// word_count.
 		if (page > endPoint && page < getVocabs.word_count) {
-			startPoint = page - 20;
 			endPoint = page + 1;
 		}
 		if (getVocabs.word_count < endPoint) {
@@ -486,8 +494,12 @@ public class New_glossary extends Activity {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							autoPlayTickMax = Integer.parseInt(editText.getText()
-									.toString());
+							// an empty field keeps the seconds last used
+							try {
+								autoPlayTickMax = Integer.parseInt(editText.getText()
+										.toString());
+							} catch (NumberFormatException e) {
+							}
 							autoPlayAfter_start();
 							saveAutoPlayMaxTick();
 							autoPlayShowSetting_tof = true;
@@ -497,6 +509,8 @@ public class New_glossary extends Activity {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					// nothing plays, so the next tap starts again
+					autoPlay_tof = false;
 					dialog.dismiss();
 				}
 			});
@@ -535,6 +549,7 @@ public class New_glossary extends Activity {
 		if (autoPlayTimer != null) {
 			autoPlayTimer.cancel();
 		}
+		autoPlay_tof = false;
 		new_glossary_autoplay_ImageButton
 				.setImageResource(R.drawable.glossary_play_selector);
 	}

@@ -86,9 +86,15 @@ public class New_glossary_adapter extends BaseAdapter {
 		vocabsItem.phoneticButton.setOnClickListener(new OnClickListener() {				
 			@Override
 			public void onClick(View arg0) {
-				// A new player is made on every tap; any failure in setup or playback shows the
-				// toast instead.
+				// A new player is made on every tap and released once it has played; any failure in
+				// setup or playback releases it and shows the toast instead.
 				MediaPlayer mp = new MediaPlayer();
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				try {
 					if (mp.isPlaying()) {
 						mp.reset();
@@ -97,6 +103,7 @@ public class New_glossary_adapter extends BaseAdapter {
 					mp.prepare();
 					mp.start();
 				} catch (Exception e) {
+					mp.release();
 					New_ui_toast.MakeText(mContext, "网络不通或源音频出错", 1).show();
 				}
 			}

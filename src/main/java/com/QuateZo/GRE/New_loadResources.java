@@ -281,6 +281,7 @@ public class New_loadResources extends Activity {
 
 			FileOutputStream fos = new FileOutputStream(new File(New_main.KEY_PATH));
 			fos.write(key.getBytes());
+			fos.close();
 
 			GFAgent.onEvent(New_loadResources.this, key);
 			ret = true;
@@ -308,6 +309,7 @@ public class New_loadResources extends Activity {
 		try {
 			Cursor cursor = dbHelper.selectVocabs("abandon");
 			ret = cursor.moveToNext();
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return ret;
@@ -440,8 +442,13 @@ public class New_loadResources extends Activity {
 					finishDownload();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					// the download failed: the app goes on as after "下次再说"
+					progressDialog.dismiss();
+					jumpToMain();
 				} catch (IOException e) {
 					e.printStackTrace();
+					progressDialog.dismiss();
+					jumpToMain();
 				}
 			}
 		}.start();

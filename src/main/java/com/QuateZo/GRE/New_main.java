@@ -908,6 +908,8 @@ public class New_main extends Activity implements OnTouchListener{
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				// not redone: the task stays finished
+				Progress.set(selectItem, 100);
 				dialog.dismiss();
 			}
 		});

@@ -168,11 +168,14 @@ public class New_parse {
 				
 			case XmlPullParser.END_TAG:
 				tagName = sourcePullParser.getName();
-				if ("i".equals(tagName)) {
+				// Only selected entries are added; their fields are cleared for the next one, so a
+				// missing child tag stays null.
+				if ("i".equals(tagName) && vocabs_tof) {
 					
 					New_vocabs vocab = new New_vocabs(v_id, word, phonetic, meaning, synonym, sentence);
 					vocabs.add(vocab);
 					vocabs_tof = false;
+					word = phonetic = meaning = synonym = sentence = null;
 				}
 				break;
 
@@ -425,7 +428,7 @@ public class New_parse {
 				if (w_ids_i != -1) {
 					vocab_tof = true;
 				}
-			} else if (localName.equals("sentence") && !vocab_tof) {
+			} else if (localName.equals("sentence") && vocab_tof) {
 				sentence_tof = true;
 			}
 		}

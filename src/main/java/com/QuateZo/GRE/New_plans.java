@@ -153,6 +153,7 @@ public class New_plans {
 			if (cursor.moveToLast()) {
 				planEndDate = cursor.getString(1);
 			}
+			cursor.close();
 			
 			Calendar dateCalendar = Calendar.getInstance();
 			int year = dateCalendar.get(Calendar.YEAR);
@@ -180,6 +181,7 @@ public class New_plans {
 				String[] learnProgress = cursor.getString(3).split("\\|");
 				String[] reviewLists = cursor.getString(4).split("\\|");
 				String[] reviewProgress = cursor.getString(5).split("\\|");
+				cursor.close();
 				
 				for (int i = 0 ; i < learnLists.length; i++) {
 					if (!learnLists[i].equals("")) {
@@ -200,6 +202,7 @@ public class New_plans {
 				}
 				return true;
 			} else {
+				cursor.close();
 				return false;
 			}	
 		} catch (Exception e) {
@@ -259,6 +262,7 @@ public class New_plans {
 			} catch (Exception e) {
 			}
 		}
+		cursor.close();
 		
 		SimpleAdapter adapter = new SimpleAdapter(context, listItem, R.layout.new_plan_info_each_layout, 
 				new String[]{"ItemDate", "ItemContent", "ItemBG"},

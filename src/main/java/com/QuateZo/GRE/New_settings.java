@@ -271,8 +271,8 @@ public class New_settings {
 	}
 
 	/**
-	 * Returns true only when the response is HTTP 200 and "Successfully" occurs after the first
-	 * character of the body. Any exception yields false.
+	 * Returns true only when the response is HTTP 200 and "Successfully" occurs in the body. Any
+	 * exception yields false.
 	 */
 	public boolean leaveMessage(String msg) {
 		
@@ -282,7 +282,7 @@ public class New_settings {
 			HttpResponse httpResponse =new DefaultHttpClient().execute(httpGet);
 			if(httpResponse.getStatusLine().getStatusCode()==200){
 				String str = EntityUtils.toString(httpResponse.getEntity());
-				if(str.indexOf("Successfully")>0){
+				if(str.indexOf("Successfully")>=0){
 					return true;
 				}
 			}

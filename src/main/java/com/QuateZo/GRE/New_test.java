@@ -75,7 +75,7 @@ public class New_test extends Activity {
 	
 	New_get_test_vocabs getVocabs = new New_get_test_vocabs(this, reviewType);
 	
-	private static String bookSource = New_main.settings.sourceBookString;
+	private String bookSource = New_main.settings.sourceBookString;
 	int clickTimePreferences = New_main.settings.clickTimes;
 	String caseString = New_main.settings.caseString;
 	
@@ -109,6 +109,9 @@ public class New_test extends Activity {
 		GFAgent.setReportUncaughtExceptions(true);
 		
 		getIntentExtras();
+		// Made again now that the intent has given reviewType, so that plan and freestyle tests
+		// keep their own saved state.
+		getVocabs = new New_get_test_vocabs(this, reviewType);
 
 		View new_testView = getLayoutInflater().inflate(R.layout.new_test, (ViewGroup)findViewById(R.id.new_test_viewgroup));
 		setContentView(new_testView);		
@@ -231,7 +234,7 @@ public class New_test extends Activity {
 		
 		// The vocabulary loads on a background thread. The handler installed by checkLoadTest
 		// dismisses the loading dialog and shows the first question when message 1 arrives.
-		loadTest(bookSource, reviewLists[selectedSpinnerItem]);
+		loadTest(bookSource, selectedSpinnerItem);
 		checkLoadTest();
 	}
 	
@@ -336,19 +339,21 @@ public class New_test extends Activity {
 	}
 	
 	/**
-	 * Integer percentage, truncated: 7 correct of 9 words gives 77. A totalCount of 0 throws
-	 * ArithmeticException.
+	 * Integer percentage, truncated: 7 correct of 9 words gives 77. A totalCount of 0, as while a
+	 * unit is still loading, leaves the progress as it was.
 	 */
 	void setProgress(int totalCount, int now_count, int list_i){
+		if(totalCount == 0)
+			return;
 		int progress = now_count*100/totalCount;
 		reviewProgresses[list_i] = progress;
 	}
 	
 	/**
-	 * Shows a loading dialog and saves the current unit's state before switching. generateTest
-	 * then runs off the UI thread.
+	 * Shows a loading dialog and saves the current unit's state before switching to unit
+	 * selected_i. generateTest then runs off the UI thread.
 	 */
-	void loadTest(final String book,final int list) {
+	void loadTest(final String book,final int selected_i) {
 		New_ui_dialog.DialogBuilder myDialogBuilder = new New_ui_dialog.DialogBuilder(this);
 		myDialogBuilder.setTitle("读取词库中...");
 		
@@ -360,6 +365,8 @@ public class New_test extends Activity {
 		}catch(Exception e){
 			
 		}
+		// switched only now, so the save above went to the unit it belongs to
+		selectedSpinnerItem = selected_i;
 	
 		new Thread(){
 			public void run(){
@@ -370,7 +377,7 @@ public class New_test extends Activity {
 				}catch(Exception e){
 					
 				}
-				getVocabs.generateTest(book, list, selectedSpinnerItem, reviewLists.length, reviewProgresses[selectedSpinnerItem]);
+				getVocabs.generateTest(book, reviewLists[selectedSpinnerItem], selectedSpinnerItem, reviewLists.length, reviewProgresses[selectedSpinnerItem]);
 			}
 		}.start();
 	}
@@ -450,9 +457,9 @@ public class New_test extends Activity {
 			public void onClick(View v) {
 				// The chosen unit only takes effect when this button is pressed. Changing the
 				// spinner alone loads nothing.
-				selectedSpinnerItem = new_test_popupSinner.getSelectedItemPosition();
-				fakeButton.setText(spinnerItems[selectedSpinnerItem]);
-				loadTest(bookSource, reviewLists[selectedSpinnerItem]);
+				int selected_i = new_test_popupSinner.getSelectedItemPosition();
+				fakeButton.setText(spinnerItems[selected_i]);
+				loadTest(bookSource, selected_i);
 			}
 		});
 	}
@@ -657,8 +664,8 @@ public class New_test extends Activity {
 			message += "正确率"+getVocabs.correct_count*100/getVocabs.done_count+"%\n";
 			message += "做题速度"+getVocabs.getTestSpeed() + "\n";
 			message += "总耗时"+getVocabs.getTotalCostTime();
-			// Kept so that 重做 can reload the unit just finished after selectedSpinnerItem has
-			// moved on.
+			// The unit just finished, which 重做 reloads. selectedSpinnerItem stays on it until the
+			// next unit loads, so that leaving from here saves it in its own place.
 			final int originalSelected_i = selectedSpinnerItem;
 			int selected_i = -1;
 			// The next unit is the first one in list order whose stored progress is not 100. It is
@@ -671,9 +678,9 @@ public class New_test extends Activity {
 			}
 			
 			if(selected_i != -1){
-				selectedSpinnerItem = selected_i;
+				final int next_i = selected_i;
 				
-				if(selectedSpinnerItem>=reviewLists.length){
+				if(next_i>=reviewLists.length){
 					New_ui_toast.MakeText(this, "恭喜你完成全部复习任务", 1).show();
 					finish();
 					return;
@@ -684,7 +691,7 @@ public class New_test extends Activity {
 				.setNeutralButton("重做", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int which) {
 						selectedSpinnerItem = originalSelected_i;
-						loadTest(bookSource, reviewLists[selectedSpinnerItem]);
+						loadTest(bookSource, selectedSpinnerItem);
 						dialog.dismiss();
 					}
 				}).setNegativeButton("休息一下", new DialogInterface.OnClickListener() {
@@ -693,7 +700,7 @@ public class New_test extends Activity {
 					}
 				}).setPositiveButton("下一单元", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int which) {
-						loadTest(bookSource, reviewLists[selectedSpinnerItem]);
+						loadTest(bookSource, next_i);
 						dialog.dismiss();
 					}
 				});			

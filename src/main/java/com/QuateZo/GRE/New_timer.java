@@ -21,21 +21,26 @@ public class New_timer {
 	private class timeTask extends TimerTask {
 		@Override
 		public void run() {
-			tickTime++;
+			synchronized (New_timer.this) {
+				tickTime++;
+			}
 		}
 	}
 
 	public void start() {
+		// Each call creates a new Timer and cancels the one before.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
-		// Delay 0 and period 1 ms, so tickTime advances roughly once per millisecond. Each call
-		// creates a new Timer.
+		// Delay 0 and period 1 ms, so tickTime advances roughly once per millisecond.
 		timer.schedule(new timeTask(), 0, 1);
 	}
 
 	/**
 	 * Resetting tickTime after adding it means repeated calls never count the same ticks twice.
 	 */
-	public int getTotalCostTime() {
+	public synchronized int getTotalCostTime() {
 		totalTime += tickTime;
 		tickTime = 0;
 		return totalTime;

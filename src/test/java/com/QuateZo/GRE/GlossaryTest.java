@@ -4,6 +4,7 @@ import static com.QuateZo.GRE.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -15,7 +16,9 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +46,10 @@ public class GlossaryTest {
 
 	New_glossary startFreestyle() {
 		main.glossaryButton.performClick();
+		long start = System.currentTimeMillis();
 		New_glossary glossary = host.follow(main, New_glossary.class);
+		// the screen is not held up longer than its unit takes to load
+		assertTrue(System.currentTimeMillis() - start < 5000);
 		idle();
 		return glossary;
 	}
@@ -91,6 +97,11 @@ public class GlossaryTest {
 	public void freestyleShowsUnitOneAndTheChooserLoadsAnother() {
 		New_glossary glossary = startFreestyle();
 		assertEquals(new New_db_helper(main).getVocabs("redbible", 0).get(0).word, word(glossary, 0));
+		// "下一单元" at the end of unit 1 opens unit 2
+		swipeToEnd(glossary);
+		glossary.findViewById(R.id.new_glossary_end_next_button).performClick();
+		idle();
+		assertEquals(new New_db_helper(main).getVocabs("redbible", 1).get(0).word, word(glossary, 0));
 		glossary.findViewById(R.id.new_glossary_popup_imagebutton).performClick();
 		((Spinner) glossary.popupWindowView.findViewById(R.id.new_popupwindow_spinner)).setSelection(56);
 		glossary.popupWindowView.findViewById(R.id.new_popupwindow_getlist_button).performClick();
@@ -113,6 +124,27 @@ public class GlossaryTest {
 		waitFor(() -> glossary.scrollPage.getCurScreen() == 4, 15000);
 		assertEquals(5, glossary.scrollPage.getChildCount());
 		waitFor(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.glossary_play_selector, 6000);
+	}
+
+	@Test
+	public void anEmptySecondsFieldKeepsTheLastSecondsAndAutoPlayEndsWithTheScreen() throws Exception {
+		main.glossaryButton.performClick();
+		ActivityController<New_glossary> screen = Robolectric.buildActivity(New_glossary.class, shadowOf(main).getNextStartedActivity()).setup();
+		New_glossary glossary = screen.get();
+		idle();
+		glossary.findViewById(R.id.new_glossary_play_imagebutton).performClick();
+		idle();
+		((EditText) dialogContent().getChildAt(0)).setText("");
+		clickDialog(R.id.new_ui_dialog_positive_button);
+		assertEquals(4, glossary.autoPlayTickMax);
+		glossary.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		screen.pause().stop().destroy();
+		idle();
+		int page = glossary.scrollPage.getCurScreen();
+		// the first turn would come after four seconds
+		Thread.sleep(4500);
+		idle();
+		assertEquals(page, glossary.scrollPage.getCurScreen());
 	}
 
 	@Test

@@ -96,6 +96,12 @@ public class PlanTest {
 		idle();
 		shadowOf((ListView) dialog().findViewById(R.id.new_todayplan_listview)).performItemClick(0);
 		assertEquals("已完成此任务！是否重做？", dialogTitle());
+		// declined, the task stays finished and a second tap asks again
+		clickDialog(R.id.new_ui_dialog_negative_button);
+		assertEquals(100, (int) main.plan.todayLearnProgress.get(0));
+		shadowOf((ListView) main.todoPlanDialog.findViewById(R.id.new_todayplan_listview)).performItemClick(0);
+		assertEquals("已完成此任务！是否重做？", dialogTitle());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

@@ -4,6 +4,9 @@ import static com.QuateZo.GRE.AppHost.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -11,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -85,6 +89,59 @@ public class ReviewTest {
 		HashMap<?, ?> row = (HashMap<?, ?>) wrong.getAdapter().getItem(0);
 		assertEquals(word, row.get("ItemEN"));
 		assertEquals("1次", row.get("ItemStatistics"));
+		Cursor recorded = new New_db_helper(main).database.rawQuery("SELECT times FROM wrongwords_TB WHERE word=?", new String[] { word });
+		assertTrue(recorded.moveToNext());
+		assertEquals(1, recorded.getInt(0));
+	}
+
+	/** Picks a unit in the chooser of a running test and waits until it is loaded. */
+	static void choose(New_test test, int unit) {
+		test.findViewById(R.id.new_test_popup_imagebutton).performClick();
+		((Spinner) test.popupWindowView.findViewById(R.id.new_popupwindow_spinner)).setSelection(unit);
+		test.popupWindowView.findViewById(R.id.new_popupwindow_getlist_button).performClick();
+		waitFor(() -> shown(test, R.id.new_test_title_textview).equals("正在复习单元" + (test.reviewLists[unit] + 1)), 10000);
+	}
+
+	@Test
+	public void eachUnitsProgressIsSavedInItsOwnPlaceWhenAnotherUnitIsLoaded() {
+		makePlan(main, "3");
+		New_test test = startTest(main.reviewlistButton);
+		for (int i = 0; i < 4; i++) {
+			tap(option(test, true));
+		}
+		clickDialog(R.id.new_ui_dialog_positive_button);
+		waitFor(() -> shown(test, R.id.new_test_title_textview).equals("正在复习单元2"), 10000);
+		main.plan.getSavedPlans();
+		assertEquals("[100, 0, 0]", main.plan.todayReviewProgress.toString());
+		// a while after the last tap, so this one is no double tap
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tap(option(test, true));
+		choose(test, 2);
+		main.plan.getSavedPlans();
+		assertEquals("[100, 25, 0]", main.plan.todayReviewProgress.toString());
+	}
+
+	@Test
+	public void aPlanTestResumesItsOwnAnswersAfterAFreestyleTest() {
+		makePlan(main, "3");
+		New_test plan = startTest(main.reviewlistButton);
+		tap(option(plan, true));
+		plan.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		host.deliverResult(plan);
+		New_test free = startTest(main.freestyleButton);
+		tap(option(free, false));
+		free.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertEquals(1, startTest(main.reviewlistButton).getVocabs.correct_count);
+	}
+
+	@Test
+	public void aUnitOfFewerWordsThanOptionsStillLoads() {
+		New_db_helper db = new New_db_helper(main);
+		int last = db.getVocabs("redbible", 0).get(3).v_id;
+		db.database.execSQL("DELETE FROM books_TB WHERE bookname=? AND w_list=? AND w_id=?", new Object[] { "redbible", 0, last });
+		New_test test = startTest(main.freestyleButton);
+		assertEquals(3, test.getVocabs.word_count);
+		assertEquals(4, test.getVocabs.options_C.get(0).length);
 	}
 
 	@Test
@@ -123,10 +180,7 @@ public class ReviewTest {
 	public void freestyleStartsAtUnitOneAndTheChooserLoadsAnother() {
 		New_test test = startTest(main.freestyleButton);
 		assertEquals("正在复习单元1", shown(test, R.id.new_test_title_textview));
-		test.findViewById(R.id.new_test_popup_imagebutton).performClick();
-		((Spinner) test.popupWindowView.findViewById(R.id.new_popupwindow_spinner)).setSelection(9);
-		test.popupWindowView.findViewById(R.id.new_popupwindow_getlist_button).performClick();
-		waitFor(() -> shown(test, R.id.new_test_title_textview).equals("正在复习单元10"), 10000);
+		choose(test, 9);
 		assertEquals(new New_db_helper(main).getVocabs("redbible", 9).size(), test.getVocabs.word_count);
 	}
 }

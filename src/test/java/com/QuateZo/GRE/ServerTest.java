@@ -70,6 +70,11 @@ public class ServerTest {
 		AppHost putOff = laterRunUntil("检测到有新版本 2");
 		clickDialog(R.id.new_ui_dialog_negative_button);
 		waitFor(() -> putOff.main.mainView != null, 10000);
+		// a download that fails goes on to the main screen
+		AppHost failed = laterRunUntil("检测到有新版本 2");
+		server.stop();
+		clickDialog(R.id.new_ui_dialog_positive_button);
+		waitFor(() -> failed.main.mainView != null, 10000);
 	}
 
 	@Test

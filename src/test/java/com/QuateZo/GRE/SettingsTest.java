@@ -48,9 +48,22 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void theOtherWordBookIsSavedWithoutAPlan() {
+	public void theOtherWordBookIsSavedWithoutAPlanAndUsedFromThenOn() {
+		main.glossaryButton.performClick();
+		host.follow(main, New_glossary.class);
+		main.freestyleButton.performClick();
+		host.follow(main, New_test.class);
 		choose(R.id.new_main_settings_sourcebook_imagebutton, 1);
 		assertEquals("sortedbible", saved(New_db_helper.APPSINFO_KEY_SOURCEBOOK));
+		main.glossaryButton.performClick();
+		New_glossary glossary = host.follow(main, New_glossary.class);
+		idle();
+		main.freestyleButton.performClick();
+		New_test test = host.follow(main, New_test.class);
+		waitFor(() -> !test.loadingDialog.isShowing(), 10000);
+		String word = new New_db_helper(main).getVocabs("sortedbible", 0).get(1).word;
+		assertEquals(word, GlossaryTest.word(glossary, 1));
+		assertEquals(word, test.getVocabs.questions_E.get(1));
 		New_main.settings.getSettings();
 		assertEquals("sortedbible", New_main.settings.sourceBookString);
 		assertEquals(57, New_main.settings.bookListsCount);

@@ -73,7 +73,7 @@ public class New_test extends Activity {
 	int selectedSpinnerItem;
 	int option_i = 0;
 	
-	New_get_test_vocabs getVocabs = new New_get_test_vocabs(this, reviewType);
+	New_get_test_vocabs getVocabs;
 	
 	private String bookSource = New_main.settings.sourceBookString;
 	int clickTimePreferences = New_main.settings.clickTimes;
@@ -109,8 +109,8 @@ public class New_test extends Activity {
 		GFAgent.setReportUncaughtExceptions(true);
 		
 		getIntentExtras();
-		// Made again now that the intent has given reviewType, so that plan and freestyle tests
-		// keep their own saved state.
+		// Made once the intent has given reviewType, so that plan and freestyle tests keep their
+		// own saved state.
 		getVocabs = new New_get_test_vocabs(this, reviewType);
 
 		View new_testView = getLayoutInflater().inflate(R.layout.new_test, (ViewGroup)findViewById(R.id.new_test_viewgroup));
@@ -690,8 +690,7 @@ public class New_test extends Activity {
 				.setMessage(message)
 				.setNeutralButton("重做", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int which) {
-						selectedSpinnerItem = originalSelected_i;
-						loadTest(bookSource, selectedSpinnerItem);
+						loadTest(bookSource, originalSelected_i);
 						dialog.dismiss();
 					}
 				}).setNegativeButton("休息一下", new DialogInterface.OnClickListener() {

@@ -233,9 +233,10 @@ public class New_test extends Activity {
 		});
 		
 		// The vocabulary loads on a background thread. The handler installed by checkLoadTest
-		// dismisses the loading dialog and shows the first question when message 1 arrives.
-		loadTest(bookSource, selectedSpinnerItem);
+		// dismisses the loading dialog and shows the first question when message 1 arrives, so it
+		// is installed before the thread starts.
 		checkLoadTest();
+		loadTest(bookSource, selectedSpinnerItem);
 	}
 	
 	protected void onResume() {

@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.Spinner;
+import android.widget.Toast;
 import android.widget.ViewAnimator;
 import android.widget.ViewFlipper;
 
@@ -457,7 +458,7 @@ public class New_glossary extends Activity {
 		} else {
 			selectedSpinnerItem = selected_i;
 			if (selectedSpinnerItem >= learnLists.length) {
-				New_ui_toast.MakeText(New_glossary.this, "恭喜你完成全部学习任务", 1).show();
+				New_ui_toast.MakeText(New_glossary.this, "恭喜你完成全部学习任务", Toast.LENGTH_LONG).show();
 				finish();
 			} else {
 				loadLearn(bookSource, learnLists[selectedSpinnerItem]);

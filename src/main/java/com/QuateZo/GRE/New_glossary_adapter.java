@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,7 +105,7 @@ public class New_glossary_adapter extends BaseAdapter {
 					mp.start();
 				} catch (Exception e) {
 					mp.release();
-					New_ui_toast.MakeText(mContext, "网络不通或源音频出错", 1).show();
+					New_ui_toast.MakeText(mContext, "网络不通或源音频出错", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -193,10 +193,9 @@ public class New_main extends Activity implements OnTouchListener{
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK. Back from the game or settings page returns to the study
-		// page, and only from the study page does it close the activity. False is returned for
-		// every key.
-		if (keyCode == 4) {
+		// Back from the game or settings page returns to the study page, and only from the study
+		// page does it close the activity. False is returned for every key.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (new_main_menu_position!=0) {
 				clickMenuBar(new_main_studyImageButton);
 			}else {
@@ -266,9 +265,9 @@ public class New_main extends Activity implements OnTouchListener{
 						public void onClick(DialogInterface dialog,int which) {
 							boolean sendSuccess = settings.leaveMessage(editText.getText().toString());
 							if (sendSuccess) {
-								New_ui_toast.MakeText(New_main.this, "反馈成功", 1).show();
+								New_ui_toast.MakeText(New_main.this, "反馈成功", Toast.LENGTH_LONG).show();
 							}else {
-								New_ui_toast.MakeText(New_main.this, "反馈失败", 1).show();
+								New_ui_toast.MakeText(New_main.this, "反馈失败", Toast.LENGTH_LONG).show();
 							}
 							dialog.dismiss();
 						}
@@ -798,7 +797,7 @@ public class New_main extends Activity implements OnTouchListener{
 	 * in the "data" extra, which the ACTIVITY_REQUEST_IMAGE_CUT branch reads.
 	 */
 	public static Intent getImageClipIntent() {
-		Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);  
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);  
 	    intent.setType("image/*");// 开启Pictures画面Type设定为image
 	    intent.putExtra("crop", "true");  
 	    intent.putExtra("aspectX", 1);  

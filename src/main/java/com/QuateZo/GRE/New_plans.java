@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -112,7 +113,7 @@ public class New_plans {
 								e.printStackTrace();
 							}
 						} else {
-							New_ui_toast.MakeText(context, "必须填入1至" + totalListsCount + "中的数！", 1).show();
+							New_ui_toast.MakeText(context, "必须填入1至" + totalListsCount + "中的数！", Toast.LENGTH_LONG).show();
 							try {
 								// Setting mShowing false makes the dismiss that follows the button
 								// click do nothing. The dialog then stays open so the value can be
@@ -198,7 +199,7 @@ public class New_plans {
 				// A row for today with no lists still returns true, after showing the rest-day
 				// toast.
 				if(todayLearnLists.size() == 0 && todayReviewLists.size() == 0) {
-					New_ui_toast.MakeText(context,  "今天没有任务，可以休息一下！", 1).show();
+					New_ui_toast.MakeText(context,  "今天没有任务，可以休息一下！", Toast.LENGTH_LONG).show();
 				}
 				return true;
 			} else {

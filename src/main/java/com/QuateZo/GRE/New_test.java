@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.gfan.sdk.statitistics.GFAgent;
@@ -682,7 +683,7 @@ public class New_test extends Activity {
 				final int next_i = selected_i;
 				
 				if(next_i>=reviewLists.length){
-					New_ui_toast.MakeText(this, "恭喜你完成全部复习任务", 1).show();
+					New_ui_toast.MakeText(this, "恭喜你完成全部复习任务", Toast.LENGTH_LONG).show();
 					finish();
 					return;
 				}
@@ -707,7 +708,7 @@ public class New_test extends Activity {
 				dialog.create().show();
 			}else{
 				// every unit is finished
-				New_ui_toast.MakeText(this, "恭喜你完成全部复习任务", 1).show();
+				New_ui_toast.MakeText(this, "恭喜你完成全部复习任务", Toast.LENGTH_LONG).show();
 				finish();
 			}
 			return;

@@ -66,7 +66,7 @@ public class New_glossary extends Activity {
 	View popupWindowView;
 	ImageButton new_glossary_popupImageButton;
 	ImageButton new_glossary_autoplay_ImageButton;
-	Spinner new_glossary_popupSinner;
+	Spinner new_glossary_popupSpinner;
 	Dialog loadingDialog1;
 	Dialog loadingDialog2;
 	int lastPosition_i;
@@ -112,9 +112,9 @@ public class New_glossary extends Activity {
 
 		mGestureDetector = new GestureDetector(this, new new_glossary_gesture());
 
-		ImageButton new_test_popupImageButton = (ImageButton) new_glossaryView
+		ImageButton new_glossary_popupImageButton = (ImageButton) new_glossaryView
 				.findViewById(R.id.new_glossary_popup_imagebutton);
-		new_test_popupImageButton.setOnClickListener(new OnClickListener() {
+		new_glossary_popupImageButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				iniPopupWindow();
 			}
@@ -283,9 +283,9 @@ public class New_glossary extends Activity {
 		popupWindow.showAtLocation((View) findViewById(R.id.new_glossary_viewgroup),
 				Gravity.BOTTOM, 0, 0);
 
-		ImageButton new_test_popdownButton = (ImageButton) popupWindowView
+		ImageButton new_glossary_popdownButton = (ImageButton) popupWindowView
 				.findViewById(R.id.new_popdown_imagebutton);
-		new_test_popdownButton.setOnClickListener(new OnClickListener() {
+		new_glossary_popdownButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				popupWindow.dismiss();
 			}
@@ -296,12 +296,12 @@ public class New_glossary extends Activity {
 			// Labels are one-based: list value 0 is shown as unit 1.
 			spinnerItems[i] = "单元" + (learnLists[i] + 1);
 		}
-		new_glossary_popupSinner = (Spinner) popupWindowView
+		new_glossary_popupSpinner = (Spinner) popupWindowView
 				.findViewById(R.id.new_popupwindow_spinner);
 		// This button mirrors the spinner's choice and opens the spinner when tapped.
 		final Button fakeButton = (Button) popupWindowView
 				.findViewById(R.id.new_popupwindow_fake_spinner_button);
-		Button new_test_getList = (Button) popupWindowView
+		Button new_glossary_getList = (Button) popupWindowView
 				.findViewById(R.id.new_popupwindow_getlist_button);
 
 		ArrayAdapter<String> spinnerListItems = new ArrayAdapter<String>(
@@ -309,23 +309,23 @@ public class New_glossary extends Activity {
 				android.R.layout.simple_spinner_item, spinnerItems);
 		spinnerListItems
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		new_glossary_popupSinner.setAdapter(spinnerListItems);
+		new_glossary_popupSpinner.setAdapter(spinnerListItems);
 		try {
-			new_glossary_popupSinner.setSelection(selectedSpinnerItem);
+			new_glossary_popupSpinner.setSelection(selectedSpinnerItem);
 		} catch (Exception e) {
 		}
 		fakeButton.setText(spinnerItems[selectedSpinnerItem]);
 
 		fakeButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v1) {
-				new_glossary_popupSinner.performClick();
+				new_glossary_popupSpinner.performClick();
 			}
 		});
 
-		new_test_getList.setOnClickListener(new OnClickListener() {
+		new_glossary_getList.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Reloads the chosen unit and keeps the label in step with the spinner.
-				selectedSpinnerItem = new_glossary_popupSinner
+				selectedSpinnerItem = new_glossary_popupSpinner
 						.getSelectedItemPosition();
 				fakeButton.setText(spinnerItems[selectedSpinnerItem]);
 				loadLearn(bookSource, learnLists[selectedSpinnerItem]);
@@ -369,7 +369,7 @@ public class New_glossary extends Activity {
 					new_glossary_end_next_button
 							.setOnClickListener(new OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									getVocabs.vocabs_is[selectedSpinnerItem] = scrollPage
 											.getCurScreen();
 									getVocabs.saveLearnInfo();
@@ -387,7 +387,7 @@ public class New_glossary extends Activity {
 					new_glossary_end_redo_button
 							.setOnClickListener(new OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									// Jumps to screen 5 without animation, then animates back to
 									// the first page.
 									scrollPage.setToScreen(5);
@@ -400,7 +400,7 @@ public class New_glossary extends Activity {
 					new_glossary_end_exit_button
 							.setOnClickListener(new OnClickListener() {
 								@Override
-								public void onClick(View arg0) {
+								public void onClick(View v) {
 									getVocabs.vocabs_is[selectedSpinnerItem] = scrollPage
 											.getCurScreen();
 									getVocabs.saveLearnInfo();

@@ -86,7 +86,7 @@ public class New_glossary_adapter extends BaseAdapter {
 		final String urlString =  New_main.VOICE_URI + vocabsInfo.get("word").toString() + ".mp3";
 		vocabsItem.phoneticButton.setOnClickListener(new OnClickListener() {				
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A new player is made on every tap and released once it has played; any failure in
 				// setup or playback releases it and shows the toast instead.
 				MediaPlayer mp = new MediaPlayer();

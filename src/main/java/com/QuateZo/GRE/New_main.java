@@ -653,22 +653,22 @@ public class New_main extends Activity implements OnTouchListener{
 		todoListView.setAdapter(listItemAdapter);
 		todoListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Rows come from getToDoListItems with all learn items first and then all review
 				// items. Positions at or past the learn count therefore index the review lists,
 				// and both methods have to keep that order.
-				if (arg2<plan.todayLearnLists.size()) {
-					if (startIntent_LearnPlan(plan.todayLearnLists,plan.todayLearnProgress,arg2)) {
+				if (position<plan.todayLearnLists.size()) {
+					if (startIntent_LearnPlan(plan.todayLearnLists,plan.todayLearnProgress,position)) {
 						todoPlanDialog.dismiss();
 					}else {
 						// The chosen item is already at 100, so the user is asked whether to redo
 						// it.
-						plan.todayLearnProgress.set(arg2, 0);
-						redoPlan(ACTIVITY_REQUEST_LEARN, plan.todayLearnLists,plan.todayLearnProgress, arg2);
+						plan.todayLearnProgress.set(position, 0);
+						redoPlan(ACTIVITY_REQUEST_LEARN, plan.todayLearnLists,plan.todayLearnProgress, position);
 					}
 				}else {
-					int i = arg2 - plan.todayLearnLists.size();
+					int i = position - plan.todayLearnLists.size();
 					if (startIntent_ReviewPlan(plan.todayReviewLists,plan.todayReviewProgress,i)) {
 						todoPlanDialog.dismiss();
 					}else {

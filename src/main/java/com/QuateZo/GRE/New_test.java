@@ -85,7 +85,7 @@ public class New_test extends Activity {
 	PopupWindow popupWindow;
 	View popupWindowView;
 	ImageButton new_test_popupImageButton;
-	Spinner new_test_popupSinner;
+	Spinner new_test_popupSpinner;
 	
 	/**
 	 * Tracks which flipper page is showing: 0 info, 1 question (the start page), 2 wrong words.
@@ -430,7 +430,7 @@ public class New_test extends Activity {
 			spinnerItems[i] = "单元" + (reviewLists[i]+1);
 		}
 		
-		new_test_popupSinner = (Spinner)popupWindowView.findViewById(R.id.new_popupwindow_spinner);
+		new_test_popupSpinner = (Spinner)popupWindowView.findViewById(R.id.new_popupwindow_spinner);
 		// The real spinner is opened through this button, which shows the selected unit's label.
 		final Button fakeButton = (Button)popupWindowView.findViewById(R.id.new_popupwindow_fake_spinner_button);
 		Button new_test_getList = (Button)popupWindowView.findViewById(R.id.new_popupwindow_getlist_button);
@@ -440,10 +440,10 @@ public class New_test extends Activity {
 				spinnerItems);
 		spinnerListItems.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		
-		new_test_popupSinner.setAdapter(spinnerListItems);
+		new_test_popupSpinner.setAdapter(spinnerListItems);
 		
 		try{
-			new_test_popupSinner.setSelection(selectedSpinnerItem);
+			new_test_popupSpinner.setSelection(selectedSpinnerItem);
 		}catch(Exception e){
 			
 		}
@@ -451,7 +451,7 @@ public class New_test extends Activity {
 		fakeButton.setText(spinnerItems[selectedSpinnerItem]);
 		fakeButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				new_test_popupSinner.performClick();
+				new_test_popupSpinner.performClick();
 			}
 		});
 		
@@ -459,7 +459,7 @@ public class New_test extends Activity {
 			public void onClick(View v) {
 				// The chosen unit only takes effect when this button is pressed. Changing the
 				// spinner alone loads nothing.
-				int selected_i = new_test_popupSinner.getSelectedItemPosition();
+				int selected_i = new_test_popupSpinner.getSelectedItemPosition();
 				fakeButton.setText(spinnerItems[selected_i]);
 				loadTest(bookSource, selected_i);
 			}

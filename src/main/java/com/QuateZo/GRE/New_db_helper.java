@@ -327,18 +327,16 @@ public class New_db_helper extends SQLiteOpenHelper {
 
 	// 读取vocab表所有数据
 	public Cursor selectVocabs() {
-		Cursor cursor = database.query(VOCABS_TABLE_NAME, null, null, null,
+		return database.query(VOCABS_TABLE_NAME, null, null, null,
 				null, null, " " + VOCABS_FIELD_ID + " DESC");
-		return cursor;
 	}
 
 	// 选择vocab表中的词
 	public Cursor selectVocabs(String word) {
 		String WHERE = VOCABS_FIELD_WORD + "=?";
 		String[] WHERE_VALUE = { word };
-		Cursor cursor = database.query(VOCABS_TABLE_NAME, null, WHERE,
+		return database.query(VOCABS_TABLE_NAME, null, WHERE,
 				WHERE_VALUE, null, null, " " + VOCABS_FIELD_ID + " DESC");
-		return cursor;
 	}
 
 	// 获取book表中的list总数
@@ -367,8 +365,7 @@ public class New_db_helper extends SQLiteOpenHelper {
 		cv.put(VOCABS_FIELD_SYNONYMS, synonyms);
 		cv.put(VOCABS_FIELD_EXAMPLES, examples);
 		cv.put(VOCABS_FIELD_MEMORIZATIONS, memorizations);
-		long row = database.insert(VOCABS_TABLE_NAME, null, cv);
-		return row;
+		return database.insert(VOCABS_TABLE_NAME, null, cv);
 	}
 
 	// 删除vocab表中某项
@@ -645,16 +642,14 @@ public class New_db_helper extends SQLiteOpenHelper {
 	public Cursor selectPlans(String date) {
 		String WHERE = PLANSINFO_FIELD_DATE + "=?";
 		String[] WHERE_VALUE = { date };
-		Cursor cursor = database.query(PLANSINFO_TABLE_NAME, null, WHERE,
+		return database.query(PLANSINFO_TABLE_NAME, null, WHERE,
 				WHERE_VALUE, null, null, " " + PLANSINFO_FIELD_ID + " DESC");
-		return cursor;
 	}
 
 	// 读取所有计划
 	public Cursor selectPlans() {
-		Cursor cursor = database.query(PLANSINFO_TABLE_NAME, null, null, null,
+		return database.query(PLANSINFO_TABLE_NAME, null, null, null,
 				null, null, " " + PLANSINFO_FIELD_ID + " ASC");
-		return cursor;
 	}
 
 	// 删除计划内容

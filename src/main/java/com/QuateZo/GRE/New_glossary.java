@@ -274,8 +274,8 @@ public class New_glossary extends Activity {
 		popupWindowView = inflater.inflate(R.layout.new_popup_layout,
 				(ViewGroup) findViewById(R.id.new_popup_viewgroup));
 		popupWindow = new PopupWindow(popupWindowView,
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT, true);
+				ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// A non-null background lets the focusable popup close on an outside touch or the back
 		// key.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());

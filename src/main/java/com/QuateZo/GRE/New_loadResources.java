@@ -238,8 +238,7 @@ public class New_loadResources extends Activity {
 	 * 检测SD卡是否已挂载
 	 */
 	private boolean checkSDCardMounted() {
-		boolean state = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-		return state;
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 
 	/**
@@ -247,7 +246,7 @@ public class New_loadResources extends Activity {
 	 */
 	private boolean checkFirstTimeAccess() {
 		File file = new File(New_main.KEY_PATH);
-		return file.exists() ? false : true;
+		return !file.exists();
 	}
 
 	/**
@@ -297,7 +296,7 @@ public class New_loadResources extends Activity {
 	private boolean checkDatabase() {
 		dbHelper = new New_db_helper(this);
 
-		return dbHelper.database == null ? false : true;
+		return dbHelper.database != null;
 	}
 
 	/**

@@ -787,7 +787,7 @@ public class New_main extends Activity implements OnTouchListener{
 			}  
 			
 		}else if (requestCode==ACTIVITY_REQUEST_IMAGE_CUT&&resultCode==RESULT_OK) {   
-			Bitmap photoImage=(Bitmap)data.getParcelableExtra("data");
+			Bitmap photoImage=data.getParcelableExtra("data");
 			new_main_avatarImageView.setImageBitmap(photoImage);
 			file.saveImage(photoImage, "myAvartar");
 		}
@@ -1110,8 +1110,7 @@ public class New_main extends Activity implements OnTouchListener{
 		Calendar now = Calendar.getInstance();
 		int month = now.get(Calendar.MONTH);
 		int day = now.get(Calendar.DATE);
-		String[] returnStrings = {convertMonth(month,true),convertDay(day)};
-		return returnStrings;
+		return new String[] {convertMonth(month,true),convertDay(day)};
 	}
 	/**
 	 * month is 0-based, so 0 gives "Jan". Values outside 0 to 11 give an empty string. With cap

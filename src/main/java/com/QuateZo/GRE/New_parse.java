@@ -473,10 +473,7 @@ public class New_parse {
 		 * empty pieces are dropped: "a||b|" becomes "a\nb\n".
 		 */
 		private void putIntoVocabs() {
-			Vocabs_index VIndex = vis.get(w_ids_i);
-			int v_id = VIndex.getV_ID();
-			String w = word;
-			String p = phonetic;
+			int v_id = vis.get(w_ids_i).getV_ID();
 			String m = "";
 			String[] ms = meaning.split("\\|");
 			for (int i = 0; i < ms.length; i++) {
@@ -496,7 +493,7 @@ public class New_parse {
 					e = e + es[i] + "\n";
 			}
 			
-			New_vocabs v = new New_vocabs(v_id, w, p, m, s, e);
+			New_vocabs v = new New_vocabs(v_id, word, phonetic, m, s, e);
 			vocabs.add(v);
 		}
 	

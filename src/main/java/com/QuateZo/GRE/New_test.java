@@ -782,9 +782,7 @@ public class New_test extends Activity {
 		String selectOption = getVocabs.options_C.get(now_i)[options_i];
 		String correctAnswer = getVocabs.answers_C.get(now_i);
 		
-		boolean flag = selectOption.equals(correctAnswer);
-		
-		return flag;
+		return selectOption.equals(correctAnswer);
 	}
 	
 	void showWrongWordsView(){

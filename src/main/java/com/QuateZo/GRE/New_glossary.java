@@ -373,7 +373,8 @@ public class New_glossary extends Activity {
 									getVocabs.vocabs_is[selectedSpinnerItem] = scrollPage
 											.getCurScreen();
 									getVocabs.saveLearnInfo();
-									// freestyle saves no progress, but nextList needs this unit's
+									// saveProgress sets this unit's progress only in a plan, and nextList
+									// needs it in freestyle too
 									setProgress(getVocabs.word_count,
 											getVocabs.vocabs_is[selectedSpinnerItem],
 											selectedSpinnerItem);

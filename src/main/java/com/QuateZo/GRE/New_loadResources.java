@@ -30,7 +30,6 @@ import java.util.TimerTask;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -439,13 +438,9 @@ public class New_loadResources extends Activity {
 					}
 
 					finishDownload();
-				} catch (ClientProtocolException e) {
-					e.printStackTrace();
-					// the download failed: the app goes on as after "下次再说"
-					progressDialog.dismiss();
-					jumpToMain();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// the download failed: the app goes on as after "下次再说"
 					progressDialog.dismiss();
 					jumpToMain();
 				}
